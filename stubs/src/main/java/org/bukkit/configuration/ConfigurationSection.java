@@ -1,0 +1,8 @@
+// Stand-in for Paper, not shipped with the plugin.
+package org.bukkit.configuration;
+
+import java.util.Set;
+
+public interface ConfigurationSection {
+    Set<String> getKeys(boolean deep);
+}

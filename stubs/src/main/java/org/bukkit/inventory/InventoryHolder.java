@@ -1,0 +1,5 @@
+// Stand-in for Paper, not shipped with the plugin.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+}

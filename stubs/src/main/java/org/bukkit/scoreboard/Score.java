@@ -1,0 +1,6 @@
+// Stand-in for Paper, not shipped with the plugin.
+package org.bukkit.scoreboard;
+
+public interface Score {
+    void setScore(int score);
+}
