@@ -60,6 +60,7 @@ public class Currencyandcommands implements CommandExecutor, Listener {
 
     private final Map<UUID, Double> balances = new HashMap<>();
     private final Map<Material, Double> itemPrices = new HashMap<>();
+    private final Map<Material, Double> setPrices = new HashMap<>();
     private final List<AuctionItem> activeAuctions = new ArrayList<>();
     
     // RANKS
@@ -291,6 +292,9 @@ public class Currencyandcommands implements CommandExecutor, Listener {
                 dataConfig.set("homes." + uuid.toString() + "." + home.getKey(), home.getValue());
         }
 
+        for (Map.Entry<Material, Double> entry : setPrices.entrySet())
+            dataConfig.set("prices." + entry.getKey().name(), entry.getValue());
+
         for (Map.Entry<String, Set<String>> entry : rankPermissions.entrySet()) 
             dataConfig.set("permissions." + entry.getKey(), new ArrayList<>(entry.getValue()));
 
@@ -309,6 +313,12 @@ public class Currencyandcommands implements CommandExecutor, Listener {
                 balances.put(UUID.fromString(key), dataConfig.getDouble("balances." + key));
         }
         spawnLocation = dataConfig.getLocation("spawn");
+
+        if (dataConfig.contains("prices")) {
+            for (String key : dataConfig.getConfigurationSection("prices").getKeys(false))
+                setPrices.put(Material.valueOf(key), dataConfig.getDouble("prices." + key));
+            itemPrices.putAll(setPrices);
+        }
 
         if (dataConfig.contains("homes")) {
             for (String uuidStr : dataConfig.getConfigurationSection("homes").getKeys(false)) {
@@ -807,6 +817,29 @@ public class Currencyandcommands implements CommandExecutor, Listener {
                     ah.setItem(i, is);
                 }
                 player.openInventory(ah);
+            }
+            return true;
+        }
+
+        if (commandName.equals("setprice")) {
+            ItemStack hand = player.getInventory().getItemInMainHand();
+            if (hand.getType() == Material.AIR) { player.sendMessage(Component.text("You must hold an item to price.", NamedTextColor.RED)); return true; }
+            double price = parseMoney(args.length > 0 ? args[0] : null);
+            if (price <= 0) { player.sendMessage(Component.text("Invalid price. Use numbers or 1k, 1m, etc.", NamedTextColor.RED)); return true; }
+            itemPrices.put(hand.getType(), price);
+            setPrices.put(hand.getType(), price);
+            player.sendMessage(Component.text("Price of " + hand.getType().name() + " set to $" + formatMoney(price), NamedTextColor.GREEN));
+            return true;
+        }
+
+        if (commandName.equals("baltop")) {
+            List<Map.Entry<UUID, Double>> top = new ArrayList<>(balances.entrySet());
+            top.sort(Map.Entry.<UUID, Double>comparingByValue().reversed());
+            player.sendMessage(Component.text("Top balances:", NamedTextColor.GOLD));
+            for (int i = 0; i < Math.min(10, top.size()); i++) {
+                String name = Bukkit.getOfflinePlayer(top.get(i).getKey()).getName();
+                if (name == null) name = top.get(i).getKey().toString();
+                player.sendMessage(Component.text((i + 1) + ". " + name + " $" + formatMoney(top.get(i).getValue()), NamedTextColor.YELLOW));
             }
             return true;
         }

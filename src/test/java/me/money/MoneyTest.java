@@ -36,6 +36,16 @@ class MoneyTest {
         return output.toString(StandardCharsets.UTF_8);
     }
 
+    private void restart() throws ReflectiveOperationException {
+        server.stop();
+        start();
+    }
+
+    /** The player sells a stack through the /sell window. */
+    private String sell(String name, String stack) {
+        return run(name + " /sell", name + " puts 0 " + stack, name + " closes");
+    }
+
     private static void assertPrints(String printed, String... expected) {
         for (String line : expected) assertTrue(printed.contains(line), "expected «" + line + "» in:\n" + printed);
     }
@@ -44,5 +54,24 @@ class MoneyTest {
     void aCommandReachesThePlugin() {
         assertPrints(run("join ServerOwner", "join Alice", "ServerOwner /rank", "Alice /rank"),
                 "[ServerOwner] ServerOwner's Rank: [Owner]", "[Alice] Alice's Rank: [Beginner]");
+    }
+
+    @Test
+    void setPriceIsPaidBySellAndKeptOverARestart() throws ReflectiveOperationException {
+        assertPrints(run("join ServerOwner", "ServerOwner /setprice 5k"), "[ServerOwner] You must hold an item to price.");
+        run("ServerOwner holds stick", "ServerOwner /setprice 1.5k");
+        assertPrints(sell("ServerOwner", "stick 2"), "Sold items for $3.00K");
+        restart();
+        run("join ServerOwner");
+        assertPrints(sell("ServerOwner", "stick 1"), "Sold items for $1.50K");
+    }
+
+    @Test
+    void baltopListsTheHighestBalancesFirst() {
+        run("join Alice", "join Bob", "join Carol");
+        sell("Alice", "diamond 1");
+        sell("Bob", "diamond 3");
+        sell("Carol", "diamond 2");
+        assertPrints(run("Alice /baltop"), "[Alice] 1. Bob $300.00\n[Alice] 2. Carol $200.00\n[Alice] 3. Alice $100.00\n");
     }
 }
