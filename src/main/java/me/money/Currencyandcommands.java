@@ -35,6 +35,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
@@ -972,6 +973,18 @@ public class Currencyandcommands implements CommandExecutor, Listener {
     public void onJoin(PlayerJoinEvent event) {
         updatePermissions(event.getPlayer());
         updateScoreboard(event.getPlayer());
+    }
+
+    @EventHandler
+    public void onInteract(PlayerInteractEvent event) {
+        ItemStack item = event.getItem();
+        if (item == null || !item.hasItemMeta()) return;
+        Double value = item.getItemMeta().getPersistentDataContainer().get(new NamespacedKey(plugin, "note_value"), PersistentDataType.DOUBLE);
+        if (value == null) return;
+        event.setCancelled(true);
+        item.setAmount(item.getAmount() - 1);
+        addMoney(event.getPlayer().getUniqueId(), value);
+        event.getPlayer().sendMessage(Component.text("Deposited $" + formatMoney(value), NamedTextColor.GREEN));
     }
 
     @EventHandler

@@ -1,5 +1,6 @@
 package me.money;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -73,5 +74,17 @@ class MoneyTest {
         sell("Bob", "diamond 3");
         sell("Carol", "diamond 2");
         assertPrints(run("Alice /baltop"), "[Alice] 1. Bob $300.00\n[Alice] 2. Carol $200.00\n[Alice] 3. Alice $100.00\n");
+    }
+
+    @Test
+    void aBankNoteIsCashedByUsingIt() {
+        run("join ServerOwner");
+        sell("ServerOwner", "nether_star 1");
+        assertPrints(run("ServerOwner /withdraw 1.5k", "look ServerOwner"), "Withdrew $1.50K", "$23.50K", "PAPER x1 \"Bank Note\"");
+        assertPrints(run("ServerOwner uses", "look ServerOwner"), "Deposited $1.50K", "$25.00K");
+        assertFalse(run("look ServerOwner").contains("PAPER"));
+        String plainPaper = run("ServerOwner holds paper", "ServerOwner uses", "look ServerOwner");
+        assertPrints(plainPaper, "holding PAPER x1", "$25.00K");
+        assertFalse(plainPaper.contains("Deposited"));
     }
 }
