@@ -375,11 +375,13 @@ public class Currencyandcommands implements CommandExecutor, Listener {
     public void addMoney(UUID uuid, double amount) {
         balances.put(uuid, balances.getOrDefault(uuid, 0.0) + amount);
         Player p = Bukkit.getPlayer(uuid);
+        if (p != null) updatePermissions(p);
         if (p != null) updateScoreboard(p);
     }
 
     public void removeMoney(Player player, double amount) {
         balances.put(player.getUniqueId(), getBalance(player) - amount);
+        updatePermissions(player);
         updateScoreboard(player);
     }
 

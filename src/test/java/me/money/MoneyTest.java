@@ -87,4 +87,12 @@ class MoneyTest {
         assertPrints(plainPaper, "holding PAPER x1", "$25.00K");
         assertFalse(plainPaper.contains("Deposited"));
     }
+
+    @Test
+    void aBalanceChangeMovesTheRankPermissionsAtOnce() {
+        run("join ServerOwner", "join Alice");
+        sell("ServerOwner", "dragon_egg 1");
+        assertPrints(run("ServerOwner /pay Alice 100k", "Alice /ah"), "* Alice opens \"Auction House\"");
+        assertPrints(run("Alice /withdraw 100k", "Alice /ah"), "Withdrew $100.00K\n[Alice] You do not have permission.");
+    }
 }
