@@ -448,6 +448,8 @@ public class Currencyandcommands implements CommandExecutor, Listener {
         while (it.hasNext()) {
             AuctionItem ai = it.next();
             if (now >= ai.expiryTime) {
+                Player receiver = Bukkit.getPlayer(ai.topBidderUUID != null ? ai.topBidderUUID : ai.sellerUUID);
+                if (receiver == null || !receiver.isOnline()) continue;
                 if (ai.topBidderUUID != null) {
                     addMoney(ai.sellerUUID, ai.currentBid);
                     Player winner = Bukkit.getPlayer(ai.topBidderUUID);
@@ -456,9 +458,6 @@ public class Currencyandcommands implements CommandExecutor, Listener {
                          if (winner.getInventory().firstEmpty() != -1) winner.getInventory().addItem(ai.itemStack);
                          else winner.getWorld().dropItem(winner.getLocation(), ai.itemStack);
                          winner.sendMessage(Component.text("You won the auction for $" + formatMoney(ai.currentBid) + "!", NamedTextColor.GREEN));
-                    } else {
-                         // Winner is offline, item lost.
-                         plugin.getLogger().info("Auction winner " + ai.topBidderUUID + " was offline. Item lost.");
                     }
                     if (seller != null) seller.sendMessage(Component.text("Your item sold for $" + formatMoney(ai.currentBid), NamedTextColor.GREEN));
                 } else {

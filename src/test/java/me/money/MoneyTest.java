@@ -95,4 +95,17 @@ class MoneyTest {
         assertPrints(run("ServerOwner /pay Alice 100k", "Alice /ah"), "* Alice opens \"Auction House\"");
         assertPrints(run("Alice /withdraw 100k", "Alice /ah"), "Withdrew $100.00K\n[Alice] You do not have permission.");
     }
+
+    @Test
+    void anAuctionWaitsForItsOfflineWinner() {
+        run("join Alice", "join Bob");
+        sell("Alice", "dragon_egg 1");
+        sell("Bob", "dragon_egg 1");
+        run("Alice holds diamond", "Alice /ah sell 100 30s", "Bob /ah", "Bob clicks 0", "quit Bob");
+        String expired = run("wait 31", "Alice /ah", "look Alice");
+        assertPrints(expired, "0: DIAMOND x1", "$100.00K");
+        assertFalse(expired.contains("sold"));
+        assertPrints(run("join Bob", "wait 1.5", "look Bob", "look Alice"),
+                "[Bob] You won the auction for $200.00!", "[Alice] Your item sold for $200.00", "holding DIAMOND x1", "$100.20K");
+    }
 }
