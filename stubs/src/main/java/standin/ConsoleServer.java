@@ -146,10 +146,7 @@ public class ConsoleServer implements Server, PluginManager, BukkitScheduler {
             case "puts" -> openBy(player).setItem(Integer.parseInt(words[2]), stack(words, 3));
             case "clicks" -> fire(new InventoryClickEvent(openBy(player), player, openBy(player).getItem(Integer.parseInt(words[2]))));
             case "closes" -> player.closeInventory();
-            case "uses" -> {
-                ItemStack hand = player.inventory.getItem(0);
-                fire(new PlayerInteractEvent(player, hand));
-            }
+            case "uses" -> fire(new PlayerInteractEvent(player, player.inventory.getItem(0)));
             default -> throw new IllegalArgumentException("no action " + action);
         }
     }
