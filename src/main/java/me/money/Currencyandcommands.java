@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
@@ -59,7 +60,7 @@ public class Currencyandcommands implements CommandExecutor, Listener {
     private final File dataFile;
     private final FileConfiguration dataConfig;
 
-    private final Map<UUID, Double> balances = new HashMap<>();
+    private final Map<UUID, Double> balances = new ConcurrentHashMap<>();
     private final Map<Material, Double> itemPrices = new HashMap<>();
     private final Map<Material, Double> setPrices = new HashMap<>();
     private final List<AuctionItem> activeAuctions = new ArrayList<>();
@@ -96,7 +97,7 @@ public class Currencyandcommands implements CommandExecutor, Listener {
     private final Map<UUID, Long> combatTag = new HashMap<>();
     private final long COMBAT_TAG_DURATION = 15000; 
     
-    private final Map<UUID, Set<UUID>> ignoredPlayers = new HashMap<>();
+    private final Map<UUID, Set<UUID>> ignoredPlayers = new ConcurrentHashMap<>();
     private final Map<UUID, UUID> lastMessageSender = new HashMap<>();
 
     private final Map<UUID, UUID> tpaRequests = new HashMap<>(); // Target -> Requester
@@ -238,7 +239,7 @@ public class Currencyandcommands implements CommandExecutor, Listener {
             if (n.endsWith("_PLANKS")) itemPrices.putIfAbsent(m, 1.0);
             if (n.endsWith("_WOOL")) itemPrices.putIfAbsent(m, 2.0);
             if (n.endsWith("_CONCRETE")) itemPrices.putIfAbsent(m, 1.5);
-            if (n.endsWith("_GLASS")) itemPrices.putIfAbsent(m, 1.0);
+            if (n.endsWith("_GLASS") && !n.endsWith("_STAINED_GLASS")) itemPrices.putIfAbsent(m, 1.0);
             if (n.endsWith("_STAINED_GLASS")) itemPrices.putIfAbsent(m, 1.5);
             if (n.endsWith("_TERRACOTTA")) itemPrices.putIfAbsent(m, 1.5);
         }
@@ -262,7 +263,9 @@ public class Currencyandcommands implements CommandExecutor, Listener {
         }
         String rank = calculateRank(player);
         PermissionAttachment attachment = player.addAttachment(plugin);
-        Set<String> perms = rankPermissions.getOrDefault(rank, Collections.emptySet());
+        // A rank keeps the commands of the ranks below it on the ladder
+        Set<String> perms = new HashSet<>();
+        for (String r : rankLadder.subList(0, rankLadder.indexOf(rank) + 1)) perms.addAll(rankPermissions.get(r));
         for (String perm : perms) {
             attachment.setPermission(perm, true);
         }
@@ -305,6 +308,18 @@ public class Currencyandcommands implements CommandExecutor, Listener {
             dataConfig.set("ignored." + uuid.toString(), ignored);
         }
 
+        // Clear stored auctions so ended ones are not written back
+        dataConfig.set("auctions", null);
+        for (int i = 0; i < activeAuctions.size(); i++) {
+            AuctionItem ai = activeAuctions.get(i);
+            dataConfig.set("auctions." + i + ".seller", ai.sellerUUID.toString());
+            dataConfig.set("auctions." + i + ".sellerName", ai.sellerName);
+            dataConfig.set("auctions." + i + ".item", ai.itemStack);
+            dataConfig.set("auctions." + i + ".bid", ai.currentBid);
+            if (ai.topBidderUUID != null) dataConfig.set("auctions." + i + ".bidder", ai.topBidderUUID.toString());
+            dataConfig.set("auctions." + i + ".expiry", ai.expiryTime);
+        }
+
         try { dataConfig.save(dataFile); } catch (IOException e) { plugin.getLogger().severe("Could not save data.yml!"); }
     }
 
@@ -325,8 +340,10 @@ public class Currencyandcommands implements CommandExecutor, Listener {
             for (String uuidStr : dataConfig.getConfigurationSection("homes").getKeys(false)) {
                 UUID uuid = UUID.fromString(uuidStr);
                 Map<String, Location> homes = new HashMap<>();
-                for (String homeName : dataConfig.getConfigurationSection("homes." + uuidStr).getKeys(false)) {
-                    homes.put(homeName, dataConfig.getLocation("homes." + uuidStr + "." + homeName));
+                // A name with a dot is stored as nested keys, so look for locations at every depth
+                for (String homeName : dataConfig.getConfigurationSection("homes." + uuidStr).getKeys(true)) {
+                    Location home = dataConfig.getLocation("homes." + uuidStr + "." + homeName);
+                    if (home != null) homes.put(homeName, home);
                 }
                 playerHomes.put(uuid, homes);
             }
@@ -342,9 +359,19 @@ public class Currencyandcommands implements CommandExecutor, Listener {
         if (dataConfig.contains("ignored")) {
             for (String uuidStr : dataConfig.getConfigurationSection("ignored").getKeys(false)) {
                 UUID uuid = UUID.fromString(uuidStr);
-                Set<UUID> ignored = new HashSet<>();
+                Set<UUID> ignored = ConcurrentHashMap.newKeySet();
                 for(String s : dataConfig.getStringList("ignored." + uuidStr)) ignored.add(UUID.fromString(s));
                 ignoredPlayers.put(uuid, ignored);
+            }
+        }
+
+        if (dataConfig.contains("auctions")) {
+            for (String key : dataConfig.getConfigurationSection("auctions").getKeys(false)) {
+                String path = "auctions." + key + ".";
+                AuctionItem ai = new AuctionItem(UUID.fromString(dataConfig.getString(path + "seller")), dataConfig.getString(path + "sellerName"),
+                        dataConfig.getItemStack(path + "item"), dataConfig.getDouble(path + "bid"), dataConfig.getLong(path + "expiry"));
+                if (dataConfig.contains(path + "bidder")) ai.topBidderUUID = UUID.fromString(dataConfig.getString(path + "bidder"));
+                activeAuctions.add(ai);
             }
         }
     }
@@ -479,6 +506,7 @@ public class Currencyandcommands implements CommandExecutor, Listener {
             return;
         }
         
+        if (teleportTasks.containsKey(player.getUniqueId())) teleportTasks.get(player.getUniqueId()).cancel();
         player.sendMessage(Component.text("Teleporting in 5 seconds. Don't move!", NamedTextColor.YELLOW));
         teleportStartLocs.put(player.getUniqueId(), player.getLocation());
         
@@ -543,7 +571,7 @@ public class Currencyandcommands implements CommandExecutor, Listener {
             if (target == null) { player.sendMessage(Component.text("Player not found.", NamedTextColor.RED)); return true; }
             if (target.equals(player)) { player.sendMessage(Component.text("You cannot ignore yourself.", NamedTextColor.RED)); return true; }
 
-            Set<UUID> ignored = ignoredPlayers.computeIfAbsent(player.getUniqueId(), k -> new HashSet<>());
+            Set<UUID> ignored = ignoredPlayers.computeIfAbsent(player.getUniqueId(), k -> ConcurrentHashMap.newKeySet());
             if (ignored.contains(target.getUniqueId())) {
                 ignored.remove(target.getUniqueId());
                 player.sendMessage(Component.text("Unignored " + target.getName(), NamedTextColor.GREEN));
@@ -739,7 +767,8 @@ public class Currencyandcommands implements CommandExecutor, Listener {
                 ));
                 meta.getPersistentDataContainer().set(new NamespacedKey(plugin, "note_value"), PersistentDataType.DOUBLE, amount);
                 note.setItemMeta(meta);
-                player.getInventory().addItem(note);
+                if (player.getInventory().firstEmpty() != -1) player.getInventory().addItem(note);
+                else player.getWorld().dropItem(player.getLocation(), note);
                 player.sendMessage(Component.text("Withdrew $" + formatMoney(amount), NamedTextColor.GREEN));
             } catch (NumberFormatException e) {}
             return true;
@@ -815,6 +844,7 @@ public class Currencyandcommands implements CommandExecutor, Listener {
                     l.add(Component.text("§eClick to Bid (+10%)", net.kyori.adventure.text.format.Style.style(TextDecoration.BOLD)));
                     im.lore(l);
                     im.getPersistentDataContainer().set(new NamespacedKey(plugin, "idx"), PersistentDataType.INTEGER, i);
+                    im.getPersistentDataContainer().set(new NamespacedKey(plugin, "auction_id"), PersistentDataType.STRING, ai.id.toString());
                     is.setItemMeta(im);
                     ah.setItem(i, is);
                 }
@@ -967,7 +997,7 @@ public class Currencyandcommands implements CommandExecutor, Listener {
             Bukkit.broadcast(Component.text(event.getPlayer().getName() + " combat logged and died!", NamedTextColor.RED));
         }
         combatTag.remove(uuid);
-        teleportTasks.remove(uuid);
+        if (teleportTasks.containsKey(uuid)) teleportTasks.remove(uuid).cancel();
     }
 
     @EventHandler
@@ -1022,7 +1052,7 @@ public class Currencyandcommands implements CommandExecutor, Listener {
                 }
                 openRankPermissionsGui(player, rank);
                 for (Player online : Bukkit.getOnlinePlayers()) {
-                    if (calculateRank(online).equals(rank)) {
+                    if (rankLadder.indexOf(calculateRank(online)) >= rankLadder.indexOf(rank)) {
                         updatePermissions(online);
                         if (turnedOn) online.sendMessage(Component.text("You gained permission: " + perm, NamedTextColor.AQUA));
                     }
@@ -1053,8 +1083,10 @@ public class Currencyandcommands implements CommandExecutor, Listener {
             event.setCancelled(true);
             NamespacedKey idxKey = new NamespacedKey(plugin, "idx");
             if (event.getCurrentItem().getItemMeta().getPersistentDataContainer().has(idxKey, PersistentDataType.INTEGER)) {
-                int idx = event.getCurrentItem().getItemMeta().getPersistentDataContainer().get(idxKey, PersistentDataType.INTEGER);
-                if (idx < activeAuctions.size()) {
+                // Find the clicked auction by its id: an auction that ended since the menu opened shifts the indexes
+                String id = event.getCurrentItem().getItemMeta().getPersistentDataContainer().get(new NamespacedKey(plugin, "auction_id"), PersistentDataType.STRING);
+                int idx = activeAuctions.stream().map(a -> a.id.toString()).toList().indexOf(id);
+                if (idx >= 0) {
                     AuctionItem ai = activeAuctions.get(idx);
                     Player bidder = (Player)event.getWhoClicked();
                     
@@ -1125,6 +1157,7 @@ public class Currencyandcommands implements CommandExecutor, Listener {
 
     private static class AuctionItem {
         UUID sellerUUID; String sellerName; ItemStack itemStack; double currentBid; UUID topBidderUUID; long expiryTime;
+        final UUID id = UUID.randomUUID();
         public AuctionItem(UUID s, String sn, ItemStack i, double p, long t) { sellerUUID = s; sellerName = sn; itemStack = i; currentBid = p; expiryTime = t; }
     }
 }

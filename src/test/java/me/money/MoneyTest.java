@@ -94,23 +94,31 @@ class MoneyTest {
         String plainPaper = run("ServerOwner holds paper", "ServerOwner uses", "look ServerOwner");
         assertPrints(plainPaper, "holding PAPER x1", "$25.00K");
         assertFalse(plainPaper.contains("Deposited"));
+        for (int round = 0; round < 2; round++) {
+            run("ServerOwner /sell");
+            for (int slot = 0; slot < 27; slot++) run("ServerOwner puts " + slot + " stick");
+            run("ServerOwner closes");
+        }
+        assertPrints(run("ServerOwner /withdraw 1k"), "* PAPER x1 \"Bank Note\" [Value: $1.00K, Signer: ServerOwner] dropped at");
     }
 
     @Test
     void aBalanceChangeMovesTheRankPermissionsAtOnce() {
         run("join ServerOwner", "join Alice");
         sell("ServerOwner", "dragon_egg 1");
-        assertPrints(run("ServerOwner /pay Alice 100k", "Alice /ah"), "* Alice opens \"Auction House\"");
+        assertPrints(run("ServerOwner /pay Alice 100k", "Alice /ah", "Alice /rank"), "* Alice opens \"Auction House\"",
+                "[Alice] Alice's Rank: [Starter]");
         assertPrints(run("Alice /withdraw 100k", "Alice /ah"), "Withdrew $100.00K\n[Alice] You do not have permission.");
     }
 
     @Test
-    void anAuctionWaitsForItsOfflineWinner() {
+    void anAuctionIsKeptOverARestartAndWaitsForItsOfflineWinner() throws ReflectiveOperationException {
         run("join Alice", "join Bob");
         sell("Alice", "dragon_egg 1");
         sell("Bob", "dragon_egg 1");
         run("Alice holds diamond", "Alice /ah sell 100 30s", "Bob /ah", "Bob clicks 0", "quit Bob");
-        String expired = run("wait 31", "Alice /ah", "look Alice");
+        restart();
+        String expired = run("join Alice", "wait 31", "Alice /ah", "look Alice");
         assertPrints(expired, "0: DIAMOND x1", "$100.00K");
         assertFalse(expired.contains("sold"));
         assertPrints(run("join Bob", "wait 1.5", "look Bob", "look Alice"),
@@ -162,8 +170,10 @@ class MoneyTest {
         assertPrints(run("Alice /ah", "Alice clicks 0", "ServerOwner /ah", "ServerOwner clicks 1"),
                 "[Alice] You cannot bid on your own item!", "[ServerOwner] Insufficient funds. Need $600.00");
         assertPrints(run("wait 21", "Bob /ah", "Bob clicks 0"), "[Bob] Bid placed: $2.66K", "[Bob] Time extended!");
-        String unsold = run("wait 10", "look Dave");
-        assertPrints(unsold, "[Dave] Auction expired. Item returned.", "holding EMERALD x1");
+        run("Carol holds stick", "Carol /ah sell 100 1h", "Dave /ah");
+        String unsold = run("wait 10", "look Dave", "Dave clicks 2", "ServerOwner /ah");
+        assertPrints(unsold, "[Dave] Auction expired. Item returned.", "holding EMERALD x1", "[Dave] Bid placed: $200.00",
+                "1: STICK x1 [ , Seller: Carol, Current Bid: $200.00");
         assertFalse(unsold.contains("sold for"));
         assertPrints(run("wait 10", "look Alice", "look Bob"), "[Bob] You won the auction for $2.66K!",
                 "[Alice] Your item sold for $2.66K", "$102.66K", "holding DIAMOND x1");
@@ -200,6 +210,10 @@ class MoneyTest {
         assertPrints(run("ServerOwner /adminpanel", "ServerOwner clicks 0", "ServerOwner clicks 1", "Alice /ah"),
                 "[ServerOwner] Enabled ah for Beginner", "[Alice] You gained permission: ah", "* Alice opens \"Auction House\"");
         assertPrints(run("ServerOwner clicks 1", "Alice /ah"), "[ServerOwner] Disabled ah for Beginner", "[Alice] You do not have permission.");
+        run("join Bob");
+        sell("Bob", "dragon_egg 1");
+        assertPrints(run("ServerOwner clicks 0", "Bob /sell", "ServerOwner clicks 0"), "[ServerOwner] Disabled sell for Beginner",
+                "[Bob] You do not have permission.", "[Bob] You gained permission: sell");
     }
 
     @Test

@@ -13,8 +13,10 @@ import java.util.Set;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.inventory.ItemStack;
+import standin.Meta;
 
-/** Values under dotted paths, kept as nested maps; a Location as its world name and coordinates. */
+/** Values under dotted paths, kept as nested maps; a Location as its world name and coordinates, an ItemStack as {@link Meta#save}. */
 public abstract class FileConfiguration {
     protected final Map<String, Object> root = new LinkedHashMap<>();
 
@@ -33,6 +35,7 @@ public abstract class FileConfiguration {
         if (value == null) map.remove(last);
         else if (value instanceof Location l) map.put(last, new LinkedHashMap<>(Map.of(
                 "world", l.getWorld().getName(), "x", l.getX(), "y", l.getY(), "z", l.getZ())));
+        else if (value instanceof ItemStack item) map.put(last, Meta.save(item));
         else map.put(last, value);
     }
 
@@ -51,15 +54,32 @@ public abstract class FileConfiguration {
 
     public ConfigurationSection getConfigurationSection(String path) {
         if (!(get(path) instanceof Map<?, ?> map)) return null;
-        return deep -> {
-            Set<String> keys = new LinkedHashSet<>();
-            for (Object key : map.keySet()) keys.add(String.valueOf(key));
-            return keys;
-        };
+        return deep -> keys(map, "", deep, new LinkedHashSet<>());
+    }
+
+    private static Set<String> keys(Map<?, ?> map, String prefix, boolean deep, Set<String> keys) {
+        for (Map.Entry<?, ?> entry : map.entrySet()) {
+            keys.add(prefix + entry.getKey());
+            if (deep && entry.getValue() instanceof Map<?, ?> inner) keys(inner, prefix + entry.getKey() + ".", true, keys);
+        }
+        return keys;
     }
 
     public double getDouble(String path) {
         return get(path) instanceof Number n ? n.doubleValue() : 0;
+    }
+
+    public String getString(String path) {
+        Object value = get(path);
+        return value == null ? null : String.valueOf(value);
+    }
+
+    public long getLong(String path) {
+        return get(path) instanceof Number n ? n.longValue() : 0;
+    }
+
+    public ItemStack getItemStack(String path) {
+        return get(path) instanceof Map<?, ?> map && map.containsKey("type") ? Meta.load(map) : null;
     }
 
     public List<String> getStringList(String path) {
