@@ -312,12 +312,13 @@ public class Currencyandcommands implements CommandExecutor, Listener {
         dataConfig.set("auctions", null);
         for (int i = 0; i < activeAuctions.size(); i++) {
             AuctionItem ai = activeAuctions.get(i);
-            dataConfig.set("auctions." + i + ".seller", ai.sellerUUID.toString());
-            dataConfig.set("auctions." + i + ".sellerName", ai.sellerName);
-            dataConfig.set("auctions." + i + ".item", ai.itemStack);
-            dataConfig.set("auctions." + i + ".bid", ai.currentBid);
-            if (ai.topBidderUUID != null) dataConfig.set("auctions." + i + ".bidder", ai.topBidderUUID.toString());
-            dataConfig.set("auctions." + i + ".expiry", ai.expiryTime);
+            String path = "auctions." + i + ".";
+            dataConfig.set(path + "seller", ai.sellerUUID.toString());
+            dataConfig.set(path + "sellerName", ai.sellerName);
+            dataConfig.set(path + "item", ai.itemStack);
+            dataConfig.set(path + "bid", ai.currentBid);
+            if (ai.topBidderUUID != null) dataConfig.set(path + "bidder", ai.topBidderUUID.toString());
+            dataConfig.set(path + "expiry", ai.expiryTime);
         }
 
         try { dataConfig.save(dataFile); } catch (IOException e) { plugin.getLogger().severe("Could not save data.yml!"); }

@@ -87,7 +87,10 @@ public class Meta implements ItemMeta, PersistentDataContainer {
         Meta meta = new Meta();
         if (map.get("name") != null) meta.displayName = LEGACY.deserialize(String.valueOf(map.get("name")));
         if (map.get("lore") instanceof List<?> lines) meta.lore = lines.stream().map(line -> (Component) LEGACY.deserialize(String.valueOf(line))).toList();
-        data.forEach((key, value) -> meta.data.put(new NamespacedKey(String.valueOf(key).split(":")[0], String.valueOf(key).split(":")[1]), value));
+        data.forEach((key, value) -> {
+            String[] parts = String.valueOf(key).split(":");
+            meta.data.put(new NamespacedKey(parts[0], parts[1]), value);
+        });
         item.setItemMeta(meta);
         return item;
     }
