@@ -1068,16 +1068,15 @@ public class Currencyandcommands implements CommandExecutor, Listener {
             if (meta != null && meta.getPersistentDataContainer().has(nameKey, PersistentDataType.STRING)) {
                 String homeName = meta.getPersistentDataContainer().get(nameKey, PersistentDataType.STRING);
                 int isDel = meta.getPersistentDataContainer().get(delKey, PersistentDataType.INTEGER);
-                Player p = (Player) event.getWhoClicked();
                 
                 if (isDel == 1) {
-                    playerHomes.get(p.getUniqueId()).remove(homeName);
-                    p.sendMessage(Component.text("Deleted home " + homeName, NamedTextColor.GREEN));
-                    p.closeInventory();
+                    playerHomes.get(player.getUniqueId()).remove(homeName);
+                    player.sendMessage(Component.text("Deleted home " + homeName, NamedTextColor.GREEN));
+                    player.closeInventory();
                 } else {
-                    Location loc = playerHomes.get(p.getUniqueId()).get(homeName);
-                    p.closeInventory();
-                    startTeleport(p, loc, homeName);
+                    Location loc = playerHomes.get(player.getUniqueId()).get(homeName);
+                    player.closeInventory();
+                    startTeleport(player, loc, homeName);
                 }
             }
         } else if (title.equals(Component.text(AH_GUI_TITLE))) {
@@ -1089,17 +1088,16 @@ public class Currencyandcommands implements CommandExecutor, Listener {
                 int idx = activeAuctions.stream().map(a -> a.id.toString()).toList().indexOf(id);
                 if (idx >= 0) {
                     AuctionItem ai = activeAuctions.get(idx);
-                    Player bidder = (Player)event.getWhoClicked();
                     
                     // LOCK BIDDING FOR SELLER
-                    if (ai.sellerUUID.equals(bidder.getUniqueId())) {
-                        bidder.sendMessage(Component.text("You cannot bid on your own item!", NamedTextColor.RED));
+                    if (ai.sellerUUID.equals(player.getUniqueId())) {
+                        player.sendMessage(Component.text("You cannot bid on your own item!", NamedTextColor.RED));
                         return;
                     }
                     
                     if (System.currentTimeMillis() > ai.expiryTime) {
-                        bidder.sendMessage(Component.text("Auction expired.", NamedTextColor.RED));
-                        bidder.closeInventory();
+                        player.sendMessage(Component.text("Auction expired.", NamedTextColor.RED));
+                        player.closeInventory();
                         return;
                     }
                     
@@ -1107,25 +1105,25 @@ public class Currencyandcommands implements CommandExecutor, Listener {
                     double minRaise = Math.max(100.0, ai.currentBid * 0.10);
                     double newBid = ai.currentBid + minRaise;
                     
-                    if (getBalance(bidder) >= newBid) {
+                    if (getBalance(player) >= newBid) {
                         if (ai.topBidderUUID != null) {
                             addMoney(ai.topBidderUUID, ai.currentBid);
                             Player old = Bukkit.getPlayer(ai.topBidderUUID);
                             if(old!=null) old.sendMessage(Component.text("You were outbid on " + ai.sellerName + "'s item!", NamedTextColor.RED));
                         }
-                        removeMoney(bidder, newBid);
+                        removeMoney(player, newBid);
                         ai.currentBid = newBid; 
-                        ai.topBidderUUID = bidder.getUniqueId();
-                        bidder.sendMessage(Component.text("Bid placed: $" + formatMoney(newBid), NamedTextColor.GREEN));
+                        ai.topBidderUUID = player.getUniqueId();
+                        player.sendMessage(Component.text("Bid placed: $" + formatMoney(newBid), NamedTextColor.GREEN));
                         
                         // EXTEND TIME IF TIGHT
                         if (ai.expiryTime - System.currentTimeMillis() < 10000) {
                              ai.expiryTime += 10000;
-                             bidder.sendMessage(Component.text("Time extended!", NamedTextColor.GOLD));
+                             player.sendMessage(Component.text("Time extended!", NamedTextColor.GOLD));
                         }
-                        bidder.closeInventory();
+                        player.closeInventory();
                     } else {
-                        bidder.sendMessage(Component.text("Insufficient funds. Need $" + formatMoney(newBid), NamedTextColor.RED));
+                        player.sendMessage(Component.text("Insufficient funds. Need $" + formatMoney(newBid), NamedTextColor.RED));
                     }
                 }
             }
