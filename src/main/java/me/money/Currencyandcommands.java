@@ -1044,7 +1044,6 @@ public class Currencyandcommands implements CommandExecutor, Listener {
                 boolean turnedOn = false;
                 if (perms.contains(perm)) {
                     perms.remove(perm);
-                    turnedOn = false;
                     player.sendMessage(Component.text("Disabled " + perm + " for " + rank, NamedTextColor.RED));
                 } else {
                     perms.add(perm);
