@@ -785,12 +785,12 @@ public class Currencyandcommands implements CommandExecutor, Listener {
 
         if (commandName.equals("pay")) {
             if (args.length < 2) return false;
-            Player t = Bukkit.getPlayer(args[0]);
+            Player target = Bukkit.getPlayer(args[0]);
             try {
-                double amt = parseMoney(args[1]);
-                if(t!=null && amt > 0 && getBalance(player) >= amt) {
-                    removeMoney(player, amt); addMoney(t.getUniqueId(), amt);
-                    player.sendMessage("Sent money."); t.sendMessage("Received money.");
+                double amount = parseMoney(args[1]);
+                if(target!=null && amount > 0 && getBalance(player) >= amount) {
+                    removeMoney(player, amount); addMoney(target.getUniqueId(), amount);
+                    player.sendMessage("Sent money."); target.sendMessage("Received money.");
                 } else player.sendMessage(Component.text("Invalid amount or insufficient funds.", NamedTextColor.RED));
             } catch(Exception e){}
             return true;
@@ -833,17 +833,17 @@ public class Currencyandcommands implements CommandExecutor, Listener {
                     AuctionItem ai = activeAuctions.get(i);
                     ItemStack is = ai.itemStack.clone();
                     ItemMeta im = is.getItemMeta();
-                    List<Component> l = new ArrayList<>();
-                    if (im.hasLore()) l.addAll(im.lore());
-                    l.add(Component.text(" "));
-                    l.add(Component.text("§7Seller: §b" + ai.sellerName));
-                    l.add(Component.text("§7Current Bid: §6$" + formatMoney(ai.currentBid)));
-                    l.add(Component.text("§7Time Left: §f" + ((ai.expiryTime - now)/1000) + "s"));
-                    if (ai.topBidderUUID != null) l.add(Component.text("§7Top Bidder: §ePresent"));
-                    else l.add(Component.text("§7Top Bidder: §7None"));
-                    l.add(Component.text(" "));
-                    l.add(Component.text("§eClick to Bid (+10%)", net.kyori.adventure.text.format.Style.style(TextDecoration.BOLD)));
-                    im.lore(l);
+                    List<Component> lore = new ArrayList<>();
+                    if (im.hasLore()) lore.addAll(im.lore());
+                    lore.add(Component.text(" "));
+                    lore.add(Component.text("§7Seller: §b" + ai.sellerName));
+                    lore.add(Component.text("§7Current Bid: §6$" + formatMoney(ai.currentBid)));
+                    lore.add(Component.text("§7Time Left: §f" + ((ai.expiryTime - now)/1000) + "s"));
+                    if (ai.topBidderUUID != null) lore.add(Component.text("§7Top Bidder: §ePresent"));
+                    else lore.add(Component.text("§7Top Bidder: §7None"));
+                    lore.add(Component.text(" "));
+                    lore.add(Component.text("§eClick to Bid (+10%)", net.kyori.adventure.text.format.Style.style(TextDecoration.BOLD)));
+                    im.lore(lore);
                     im.getPersistentDataContainer().set(new NamespacedKey(plugin, "idx"), PersistentDataType.INTEGER, i);
                     im.getPersistentDataContainer().set(new NamespacedKey(plugin, "auction_id"), PersistentDataType.STRING, ai.id.toString());
                     is.setItemMeta(im);
@@ -1156,6 +1156,6 @@ public class Currencyandcommands implements CommandExecutor, Listener {
     private static class AuctionItem {
         UUID sellerUUID; String sellerName; ItemStack itemStack; double currentBid; UUID topBidderUUID; long expiryTime;
         final UUID id = UUID.randomUUID();
-        public AuctionItem(UUID s, String sn, ItemStack i, double p, long t) { sellerUUID = s; sellerName = sn; itemStack = i; currentBid = p; expiryTime = t; }
+        public AuctionItem(UUID seller, String name, ItemStack item, double bid, long expiry) { sellerUUID = seller; sellerName = name; itemStack = item; currentBid = bid; expiryTime = expiry; }
     }
 }
