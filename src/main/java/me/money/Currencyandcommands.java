@@ -18,6 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
+import net.kyori.adventure.text.format.Style;
 import net.kyori.adventure.text.format.TextDecoration;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
@@ -842,7 +843,7 @@ public class Currencyandcommands implements CommandExecutor, Listener {
                     if (ai.topBidderUUID != null) lore.add(Component.text("§7Top Bidder: §ePresent"));
                     else lore.add(Component.text("§7Top Bidder: §7None"));
                     lore.add(Component.text(" "));
-                    lore.add(Component.text("§eClick to Bid (+10%)", net.kyori.adventure.text.format.Style.style(TextDecoration.BOLD)));
+                    lore.add(Component.text("§eClick to Bid (+10%)", Style.style(TextDecoration.BOLD)));
                     im.lore(lore);
                     im.getPersistentDataContainer().set(new NamespacedKey(plugin, "idx"), PersistentDataType.INTEGER, i);
                     im.getPersistentDataContainer().set(new NamespacedKey(plugin, "auction_id"), PersistentDataType.STRING, ai.id.toString());
